@@ -70,10 +70,6 @@ public class caribe_capture extends AppCompatActivity {
         tv_doorName.setText(door_name);
         tv_eventDate.setText(event_date);
         tv_eventName.setText(event_name);
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("scan.rcv.message");
-        registerReceiver(scanReceiver, filter);
     }
 
     @Override
