@@ -23,13 +23,13 @@ public class DBAdapter {
     public static final int COL_ticket_ref_vendor = 2;
     public static final String KEY_ticket_ref_door = "ref_door";
     public static final int COL_ticket_ref_door = 3;
-    public static final String KEY_ticket_when = "when";
+    public static final String KEY_ticket_when = "whendatetime";
     public static final int COL_ticket_when = 4;
     public static final String KEY_ticket_nbr_scan = "nbr_scan";
     public static final int COL_ticket_nbr_scan = 5;
     public static final String KEY_ticket_nbr_allowed = "nbr_allowed";
     public static final int COL_ticket_nbr_allowed = 6;
-    public static final String KEY_ticket_isvalid = "isvalid";
+    public static final String KEY_ticket_isvalid = "isvalidinteger";
     public static final int COL_ticket_isvalid = 7;
     public static final String[] ALL_ticket_KEYS = new String[] {KEY_ticket_ID, KEY_ticket_ref_vendor, KEY_ticket_ref_door, KEY_ticket_when, KEY_ticket_nbr_scan, KEY_ticket_nbr_allowed, KEY_ticket_isvalid};
 

@@ -5,9 +5,12 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 import java.util.Formatter;
+import java.util.HashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 /**
  * Request-signing helpers shared by the event screens.
@@ -45,9 +48,20 @@ public class talberio_library {
     }
 
 
-    //------------------- app configuration check: always reports "valid" ------------------
+    //------------------- app configuration check: the status of the instance's validate_app ------------------
     public static String updateConfig(final String app_id, final String auth, final String app_instance){
-        return "valid";
+        JSONObject json = null;
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("method", "validate_app");
+            params.put("app_id", app_id);
+            params.put("app_hash", hashMac(app_id, auth));
+            json = new JSONParser().makeHttpRequest("https://" + app_instance + "/api.php", "GET", params);
+        } catch (SignatureException e) {
+            e.printStackTrace();
+        }
+        // No answer gives "Connection error", as splash_screen reports it.
+        return json == null ? "Connection error" : json.optString("status");
     }
 
 }
