@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -82,6 +83,15 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until every background request started so far has answered and its result has shown. */
+    protected void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean[] answered = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+        await(() -> answered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The intent of the next activity that the app starts, once it starts one. */

@@ -1,13 +1,10 @@
 package com.talberio.scanner.talberio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,11 +46,7 @@ public class CaptureTest extends AppTest {
     private void scan(String code) throws Exception {
         byte[] read = code.getBytes(StandardCharsets.ISO_8859_1);
         app.sendBroadcast(new Intent("scan.rcv.message").putExtra("barocode", read).putExtra("length", read.length));
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean[] checked = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> checked[0] = true);
-        await(() -> checked[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     private static int background(Activity screen) {

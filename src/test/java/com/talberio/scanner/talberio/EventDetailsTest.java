@@ -1,6 +1,7 @@
 package com.talberio.scanner.talberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,10 +45,12 @@ public class EventDetailsTest extends AppTest {
 
     @Test
     public void anUnknownEventOrABadAnswerGoesBackToTheList() throws Exception {
-        start(details("99"));
-        assertEquals(event_list.class.getName(), awaitStarted().getComponent().getClassName());
-        start(details("12").putExtra("app_secret", "another-secret"));
-        assertEquals(event_list.class.getName(), awaitStarted().getComponent().getClassName());
+        for (Intent details : new Intent[]{details("99"), details("12").putExtra("app_secret", "another-secret")}) {
+            shadowOf(app).clearNextStartedActivities();
+            start(details);
+            settle();
+            assertEquals(event_list.class.getName(), started().getComponent().getClassName());
+        }
     }
 
     @Test

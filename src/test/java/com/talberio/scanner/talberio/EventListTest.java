@@ -75,12 +75,14 @@ public class EventListTest extends AppTest {
         db.updateTimespan(APP_ID, "1-DAYS", "1-DAYS");
         Activity list = eventList();
         Button reload = list.findViewById(R.id.reload);
-        await(() -> reload.getVisibility() == View.VISIBLE);
+        ListView events = list.findViewById(R.id.lvEvents);
+        settle();
+        assertEquals(View.VISIBLE, reload.getVisibility());
         assertEquals("No events are linked to your profile.", reload.getText().toString());
 
         instance.event(12).put("days_from_today", 0);
         reload.performClick();
-        ListView events = awaitEvents(list);
+        settle();
         assertEquals(View.GONE, reload.getVisibility());
         assertEquals(List.of(12), eventIds(events));
 
@@ -89,11 +91,13 @@ public class EventListTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        await(() -> events.getAdapter().getCount() == 2);
+        settle();
+        assertEquals(List.of(12, 13), eventIds(events));
 
         configure(APP_ID, "another-secret");
         Button badAnswer = eventList().findViewById(R.id.reload);
-        await(() -> badAnswer.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(View.VISIBLE, badAnswer.getVisibility());
         assertEquals("No network. Tap to reload.", badAnswer.getText().toString());
     }
 

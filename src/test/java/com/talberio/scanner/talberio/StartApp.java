@@ -26,7 +26,9 @@ public class StartApp extends AppTest {
         String code = System.getProperty("config");
         if (code != null) {
             JSONObject config = new JSONObject(code);
-            new DBAdapter(app).open().updateConfig(config.getString("app_id"), config.getString("app_secret"), config.getString("app_instance"));
+            DBAdapter db = new DBAdapter(app).open();
+            db.updateConfig(config.getString("app_id"), config.getString("app_secret"), config.getString("app_instance"));
+            db.close();
         }
         Activity screen = launch();
         for (int quiet = 0; quiet < 3; quiet++) {
