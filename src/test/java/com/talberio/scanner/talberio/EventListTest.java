@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -42,7 +43,7 @@ public class EventListTest extends AppTest {
         ListView events = awaitEvents(list);
         assertEquals(List.of(12, 13, 14, 15), eventIds(events));
         View row = events.getChildAt(0);
-        assertEquals("Spring concert", ((android.widget.TextView) row.findViewById(R.id.event_name)).getText().toString());
+        assertEquals("Spring concert", ((TextView) row.findViewById(R.id.event_name)).getText().toString());
 
         row.findViewById(R.id.event_item).performClick();
         Intent details = started();
