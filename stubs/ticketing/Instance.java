@@ -89,7 +89,7 @@ public class Instance {
     private JSONObject answer(HttpExchange exchange) throws Exception {
         if (exchange.getRequestURI().getPath().equals("/v1/validateapp")) {
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            return status(signed(request.getString("app_id"), request.getString("app_hash"), request.getString("app_id")) ? "valid" : "invalid");
+            return validateApp(request.getString("app_id"), request.getString("app_hash"));
         }
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
@@ -101,7 +101,7 @@ public class Instance {
         String appId = params.get("app_id");
         switch (method) {
             case "validate_app":
-                return status(signed(appId, params.get("app_hash"), appId) ? "valid" : "invalid");
+                return validateApp(appId, params.get("app_hash"));
             case "list_event_app":
                 return signed(appId, params.get("app_hash"), appId) ? events(new JSONObject(params.get("filter"))) : status("invalid");
             case "validate_ticket_for_app":
@@ -109,6 +109,10 @@ public class Instance {
             default:
                 return status("Unknown method");
         }
+    }
+
+    private JSONObject validateApp(String appId, String appHash) throws Exception {
+        return status(signed(appId, appHash, appId) ? "valid" : "invalid");
     }
 
     private JSONObject events(JSONObject filter) throws JSONException {

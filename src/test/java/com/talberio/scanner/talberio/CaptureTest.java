@@ -3,8 +3,8 @@ package com.talberio.scanner.talberio;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
