@@ -127,7 +127,9 @@ public class caribe_capture extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(scanReceiver);
+        if (Build.MODEL.equals("PDA")|| Build.MODEL.equals("PL-40L") || Build.MODEL.equals("U1") || Build.MODEL.equals("CFON600") || Build.MODEL.equals("EA502")) {
+            unregisterReceiver(scanReceiver);
+        }
     }
 
     private BroadcastReceiver scanReceiver = new BroadcastReceiver() {
@@ -268,7 +270,7 @@ public class caribe_capture extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return new JSONObject();
             }
         }
 

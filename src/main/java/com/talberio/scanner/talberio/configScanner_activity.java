@@ -1,5 +1,6 @@
 package com.talberio.scanner.talberio;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +63,11 @@ public class configScanner_activity extends AppCompatActivity {
                     Intent localIntent = new Intent("com.google.zxing.client.android.SCAN");
                     localIntent.putExtra("scan-mode", "config");
                     // startActivityForResult(Intent object, int requestCode)
-                    startActivityForResult(localIntent, myrequestCode);
+                    try {
+                        startActivityForResult(localIntent, myrequestCode);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.talberio.scanner.talberio;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -267,9 +268,10 @@ public class event_details extends AppCompatActivity {
                         intent.putExtra("event_date", event_date);
                         startActivity(intent);
                     } else {
-                        // Implicit intent: if no installed app handles this action, startActivity
-                        // throws ActivityNotFoundException.
+                        // Only the scanner app's own package gets the app's extras; without it,
+                        // nothing starts.
                         Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+                        intent.setPackage("com.google.zxing.client.android");
                         intent.putExtra("scan-mode", "ticket");
                         // parameter of door selected
                         intent.putExtra("door_name", holder.door_name.getText());
@@ -280,7 +282,11 @@ public class event_details extends AppCompatActivity {
                         intent.putExtra("app_instance", app_instance);
                         intent.putExtra("event_name", event_name);
                         intent.putExtra("event_date", event_date);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });

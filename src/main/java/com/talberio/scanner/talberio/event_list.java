@@ -165,7 +165,7 @@ public class event_list extends AppCompatActivity {
 
     /**
      * Builds the signed request and parses the events. It returns the list on success; otherwise
-     * it returns null and may set status.
+     * it returns null and sets status.
      */
     private class getEventList extends AsyncTask<String, String, List<EventModel>> {
 
@@ -238,7 +238,7 @@ public class event_list extends AppCompatActivity {
                     try {
                         if (json.getBoolean("empty")) {
                             // status is set here on the background thread and read in
-                            // onPostExecute. It keeps its value across runs.
+                            // onPostExecute.
                             status = "no events";
                         } else {
                             JSONArray eventArray = json.getJSONArray("data");
@@ -274,13 +274,15 @@ public class event_list extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Parse errors show the no-network message. A null response leaves status
-                        // unchanged, so the previous message stays.
+                        // Parse errors show the no-network message, as no response does.
                         status = "Connection timeout";
                     }
+                } else {
+                    status = "Connection timeout";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                status = "Connection timeout";
             }
             return null;
         }

@@ -107,7 +107,7 @@ public class settings extends AppCompatActivity {
 
             int position;
             // An empty stored window clears the number field and selects the blank unit.
-            if(app_daysBefore == null | app_daysBefore.compareTo("")==0){
+            if(app_daysBefore == null || app_daysBefore.compareTo("")==0){
                 periodBeforeNumber.setText("");
                 periodBeforeType.setSelection(0);
             }else{
@@ -119,7 +119,7 @@ public class settings extends AppCompatActivity {
                 periodBeforeType.setSelection(position);
             }
 
-            if(app_daysAfter == null | app_daysAfter.compareTo("")==0){
+            if(app_daysAfter == null || app_daysAfter.compareTo("")==0){
                 periodAfterNumber.setText("");
                 periodAfterType.setSelection(0);
             }else{

@@ -132,7 +132,7 @@ public class splash_screen extends AppCompatActivity {
 
             }catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return new JSONObject();
             }
 
             return json;

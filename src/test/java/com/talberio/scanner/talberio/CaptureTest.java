@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
@@ -87,5 +88,20 @@ public class CaptureTest extends AppTest {
         }
         assertEquals(View.GONE, screen.findViewById(R.id.seat_details_text_view).getVisibility());
         assertEquals(3, instance.event(12).getInt("ticket_scanned"));
+    }
+
+    @Test
+    public void aCheckThatCannotBeSignedTurnsTheScreenRed() throws Exception {
+        ShadowBuild.setModel("PL-40L");
+        Activity screen = start(new Intent(app, caribe_capture.class).putExtra("door_id", "7")
+                .putExtra("app_id", APP_ID).putExtra("app_instance", "localhost"));
+        scan("T-5551");
+        assertEquals(RED, background(screen));
+    }
+
+    @Test
+    public void onAnotherModelTheScreenPausesAndResumes() {
+        ShadowBuild.setModel("Pixel");
+        Robolectric.buildActivity(caribe_capture.class, new Intent(app, caribe_capture.class)).setup().pause().resume().pause();
     }
 }

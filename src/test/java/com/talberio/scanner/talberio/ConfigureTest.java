@@ -1,6 +1,7 @@
 package com.talberio.scanner.talberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,15 @@ public class ConfigureTest extends AppTest {
             await(() -> message.getVisibility() == View.VISIBLE);
             assertEquals(true, new DBAdapter(app).open().getConfig().getBoolean("empty"));
         }
+    }
+
+    @Test
+    public void withoutAScannerAppTheScanButtonStartsNothing() {
+        launch();
+        Activity screen = start(started());
+        shadowOf(app).checkActivities(true);
+        screen.findViewById(R.id.scan_config_btn).performClick();
+        assertNull(started());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talberio.scanner.talberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,16 +57,18 @@ public class EventDetailsTest extends AppTest {
     @Test
     public void aTappedDoorOpensTheTicketCheckOnAScannerDeviceAndTheScannerAppOnAPhone() throws Exception {
         configure(APP_ID, APP_SECRET);
+        ListView doors = null;
         for (String model : new String[]{"U1", "Pixel"}) {
             ShadowBuild.setModel(model);
-            ListView doors = openEvent(0).findViewById(R.id.lvDoors);
-            await(() -> doors.getChildCount() == 2);
+            ListView shown = doors = openEvent(0).findViewById(R.id.lvDoors);
+            await(() -> shown.getChildCount() == 2);
             doors.getChildAt(1).findViewById(R.id.door_item).performClick();
             Intent scan = started();
             if (model.equals("U1")) {
                 assertEquals(caribe_capture.class.getName(), scan.getComponent().getClassName());
             } else {
                 assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+                assertEquals("com.google.zxing.client.android", scan.getPackage());
             }
             assertEquals("ticket", scan.getStringExtra("scan-mode"));
             assertEquals("Side entrance", scan.getStringExtra("door_name"));
@@ -76,5 +79,8 @@ public class EventDetailsTest extends AppTest {
             assertEquals("localhost", scan.getStringExtra("app_instance"));
             assertEquals("Spring concert", scan.getStringExtra("event_name"));
         }
+        shadowOf(app).checkActivities(true);
+        doors.getChildAt(1).findViewById(R.id.door_item).performClick();
+        assertNull(started());
     }
 }

@@ -100,6 +100,12 @@ public class EventListTest extends AppTest {
         settle();
         assertEquals(View.VISIBLE, badAnswer.getVisibility());
         assertEquals("No network. Tap to reload.", badAnswer.getText().toString());
+
+        instance.stop();
+        Button noAnswer = eventList().findViewById(R.id.reload);
+        settle();
+        assertEquals(View.VISIBLE, noAnswer.getVisibility());
+        assertEquals("No network. Tap to reload.", noAnswer.getText().toString());
     }
 
     @Test

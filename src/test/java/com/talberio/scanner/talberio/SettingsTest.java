@@ -45,5 +45,10 @@ public class SettingsTest extends AppTest {
 
         click(screen, "New configuration");
         assertEquals(configScanner_activity.class.getName(), started().getComponent().getClassName());
+
+        configure(APP_ID, APP_SECRET).updateTimespan(APP_ID, null, null);
+        screen = start(new Intent(app, settings.class));
+        assertEquals("", text(screen, R.id.periodBeforeNumber));
+        assertEquals("", ((Spinner) screen.findViewById(R.id.periodAfterType)).getSelectedItem());
     }
 }

@@ -56,4 +56,12 @@ public class StartTest extends AppTest {
         Intent next = awaitStarted();
         assertEquals(event_list.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aConfigurationThatCannotBeSignedShowsReload() throws Exception {
+        configure(APP_ID, "");
+        View reload = launch().findViewById(R.id.reload);
+        await(() -> reload.getVisibility() == View.VISIBLE);
+        assertNull(started());
+    }
 }
