@@ -180,6 +180,7 @@ public class DBAdapter {
         }else{
             obj.put("empty",true);
         }
+        if (c != null) c.close();
         return(obj);
     }
 

@@ -155,7 +155,10 @@ public class caribe_capture extends AppCompatActivity {
             try{
 
                 decodeTalberioTicket(result);
-            } catch (Throwable t) {}
+            } catch (Throwable t) {
+                resultView.setBackgroundColor(0xB0CC0000);
+                ((TextView) findViewById(R.id.status_text_view)).setText("Wrong code");
+            }
         }
     };
     private void decodeTalberioTicket(String codeResult){
@@ -239,6 +242,10 @@ public class caribe_capture extends AppCompatActivity {
 
     private class validateTIcket extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
+        // This scan's values, kept from the next scan, which sets the activity's own.
+        private final String ticket = caribe_capture.this.ticket, ticket_type = caribe_capture.this.ticket_type,
+                rang = caribe_capture.this.rang, siege = caribe_capture.this.siege,
+                article = caribe_capture.this.article, categorie = caribe_capture.this.categorie;
 
         @Override
         protected void onPreExecute() {super.onPreExecute();

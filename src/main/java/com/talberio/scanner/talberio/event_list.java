@@ -163,6 +163,12 @@ public class event_list extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDb.close();
+    }
+
     /**
      * Builds the signed request and parses the events. It returns the list on success; otherwise
      * it returns null and sets status.

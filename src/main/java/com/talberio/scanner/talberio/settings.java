@@ -131,6 +131,12 @@ public class settings extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDb.close();
+    }
+
     /**
      * Opens the scanner configuration screen.
      */

@@ -94,6 +94,12 @@ public class splash_screen extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDb.close();
+    }
+
     /**
      * Validates the stored app against its instance off the main thread. onPostExecute picks the
      * next screen from "status".
