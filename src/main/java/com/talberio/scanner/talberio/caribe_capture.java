@@ -203,7 +203,7 @@ public class caribe_capture extends AppCompatActivity {
                     categorie = decoded.substring(55, 57).trim();
                     String date_time = decoded.substring(22, 24) + "/" + decoded.substring(20, 22) + "/20" + decoded.substring(18, 20);
                     Log.d("Test", "Raw Ticket is : " + decoded);
-                    new validateTIcket().execute();
+                    new validateTicket().execute();
 
                 } catch (UnsupportedEncodingException e) {
                     resultView.setBackgroundColor(0xB0CC0000);
@@ -236,11 +236,11 @@ public class caribe_capture extends AppCompatActivity {
     private void decodeOtherTicket(String code){
         ticket_type="T";
         ticket=code;
-        new validateTIcket().execute();
+        new validateTicket().execute();
 
     }
 
-    private class validateTIcket extends AsyncTask<String, String, JSONObject> {
+    private class validateTicket extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
         // This scan's values, kept from the next scan, which sets the activity's own.
         private final String ticket = caribe_capture.this.ticket, ticket_type = caribe_capture.this.ticket_type,
@@ -257,11 +257,11 @@ public class caribe_capture extends AppCompatActivity {
 
             try {
                 //hash over app_id+ticket+door_id+type+door_key
-                String encrypted = talberio_library.hashMac(app_id + ticket + door_id + ticket_type + door_key, app_secret);
+                String hash = talberio_library.hashMac(app_id + ticket + door_id + ticket_type + door_key, app_secret);
                 HashMap<String, String> urlParams = new HashMap<String,String>();
                 urlParams.put("method","validate_ticket_for_app");
                 urlParams.put("app_id",app_id);
-                urlParams.put("hash",encrypted);
+                urlParams.put("hash",hash);
                 urlParams.put("door_id",door_id);
                 urlParams.put("type",ticket_type);
                 urlParams.put("ticket",ticket);

@@ -56,15 +56,15 @@ public class configScanner_activity extends AppCompatActivity {
             ImageButton button_scan = (ImageButton) findViewById(R.id.scan_config_btn);
             button_scan.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View paramView) {
+                public void onClick(View view) {
 
                     configScanResult = (TextView) findViewById(R.id.configScanResult);
                     configScanResult.setVisibility(View.INVISIBLE);
-                    Intent localIntent = new Intent("com.google.zxing.client.android.SCAN");
-                    localIntent.putExtra("scan-mode", "config");
+                    Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+                    intent.putExtra("scan-mode", "config");
                     // startActivityForResult(Intent object, int requestCode)
                     try {
-                        startActivityForResult(localIntent, myrequestCode);
+                        startActivityForResult(intent, myrequestCode);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -203,14 +203,14 @@ public class configScanner_activity extends AppCompatActivity {
         protected JSONObject doInBackground(String... params) {
 
             try {
-                String encrypted = talberio_library.hashMac(app_id, app_secret);
+                String app_hash = talberio_library.hashMac(app_id, app_secret);
 
                 Log.d("App type is",app_type);
                 if (app_type.equals("v0")) {
                     HashMap<String, String> urlParams = new HashMap<String, String>();
                     urlParams.put("method", "validate_app");
                     urlParams.put("app_id", app_id);
-                    urlParams.put("app_hash", encrypted);
+                    urlParams.put("app_hash", app_hash);
                     JSONObject json = jsonParser.makeHttpRequest(
                             "https://" + app_instance + "/api.php", "GET", urlParams);
                     return json;
@@ -226,7 +226,7 @@ public class configScanner_activity extends AppCompatActivity {
                     c.connect();
                     JSONObject json_params = new JSONObject();
                     json_params.put("app_id", app_id);
-                    json_params.put("app_hash", encrypted);
+                    json_params.put("app_hash", app_hash);
                     OutputStreamWriter writer = new OutputStreamWriter(c.getOutputStream());
                     writer.write(json_params.toString());
                     writer.close();

@@ -129,13 +129,13 @@ public class event_details extends AppCompatActivity {
             List<EventModel> list = new ArrayList<>();
 
             try {
-                HashMap<String, String> params2 = new HashMap<>();
+                HashMap<String, String> urlParams = new HashMap<>();
                 // Hex HMAC-SHA256 of app_id keyed with app_secret; it is sent alongside app_id
                 // with every request.
                 String app_hash = talberio_library.hashMac(app_id, app_secret);
-                params2.put("method", "list_event_app");
-                params2.put("app_id", app_id);
-                params2.put("app_hash", app_hash);
+                urlParams.put("method", "list_event_app");
+                urlParams.put("app_id", app_id);
+                urlParams.put("app_hash", app_hash);
                 JSONObject getFilter = new JSONObject();
                 try {
                     // The filter travels as one string parameter, e.g. {"eventId":"12"}.
@@ -144,9 +144,9 @@ public class event_details extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d("toto", "filter = " + getFilter.toString());
-                params2.put("filter", getFilter.toString());
+                urlParams.put("filter", getFilter.toString());
 
-                JSONObject json = jsonParser.makeHttpRequest("https://" + app_instance + "/api.php", "GET", params2);
+                JSONObject json = jsonParser.makeHttpRequest("https://" + app_instance + "/api.php", "GET", urlParams);
                 if (json != null) {
                     try {
                         // The server found no matching event, so go back to the event list.
@@ -223,22 +223,22 @@ public class event_details extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View veiw;
+            View view;
             final ViewHolder holder;
             // Rows are recycled; the ViewHolder is stored as the view tag so lookups happen once
             // per inflated row.
             if (convertView == null){
                 holder = new ViewHolder();
 
-                veiw = inflater.inflate(resource, null);
+                view = inflater.inflate(resource, null);
 
-                holder.door_name = veiw.findViewById(R.id.door_name);
+                holder.door_name = view.findViewById(R.id.door_name);
 
-                veiw.setTag(holder);
+                view.setTag(holder);
             }
             else{
                 holder = (ViewHolder) convertView.getTag();
-                veiw = convertView;
+                view = convertView;
             }
 
             holder.door_name.setText(doorModelList.get(position).getDoor_name());
@@ -248,7 +248,7 @@ public class event_details extends AppCompatActivity {
             holder.door_id = doorModelList.get(position).getDoor_id();
 
 
-            FrameLayout door = veiw.findViewById(R.id.door_item);
+            FrameLayout door = view.findViewById(R.id.door_item);
             door.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -292,7 +292,7 @@ public class event_details extends AppCompatActivity {
             });
 
 
-            return veiw;
+            return view;
         }
         class ViewHolder{
             private TextView door_name;

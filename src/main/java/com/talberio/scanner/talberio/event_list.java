@@ -191,11 +191,11 @@ public class event_list extends AppCompatActivity {
 
             try {
 
-                HashMap<String, String> params2 = new HashMap<>();
+                HashMap<String, String> urlParams = new HashMap<>();
                 String app_hash = talberio_library.hashMac(app_id, app_secret);
-                params2.put("method", "list_event_app");
-                params2.put("app_id", app_id);
-                params2.put("app_hash", app_hash);
+                urlParams.put("method", "list_event_app");
+                urlParams.put("app_id", app_id);
+                urlParams.put("app_hash", app_hash);
 
                 // An empty setting sends an empty string, so that bound is left unset in the
                 // filter.
@@ -237,9 +237,9 @@ public class event_list extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                params2.put("filter", getFilter.toString());
+                urlParams.put("filter", getFilter.toString());
 
-                JSONObject json = jsonParser.makeHttpRequest("https://" + app_instance + "/api.php", "GET", params2);
+                JSONObject json = jsonParser.makeHttpRequest("https://" + app_instance + "/api.php", "GET", urlParams);
                 if (json != null) {
                     try {
                         if (json.getBoolean("empty")) {
@@ -348,25 +348,25 @@ public class event_list extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View veiw;
+            View view;
             final ViewHolder holder;
             if (convertView == null){
                 holder = new ViewHolder();
 
-                veiw = inflater.inflate(resource, null);
+                view = inflater.inflate(resource, null);
 
-                holder.event_name = veiw.findViewById(R.id.event_name);
-                holder.event_date = veiw.findViewById(R.id.event_date);
-                holder.event_id = veiw.findViewById(R.id.event_id);
-                holder.avail_seat = veiw.findViewById(R.id.avail_seats);
-                holder.ticket_sold = veiw.findViewById(R.id.sold_tickets);
-                holder.ticket_scanned = veiw.findViewById(R.id.scanned_tickets);
+                holder.event_name = view.findViewById(R.id.event_name);
+                holder.event_date = view.findViewById(R.id.event_date);
+                holder.event_id = view.findViewById(R.id.event_id);
+                holder.avail_seat = view.findViewById(R.id.avail_seats);
+                holder.ticket_sold = view.findViewById(R.id.sold_tickets);
+                holder.ticket_scanned = view.findViewById(R.id.scanned_tickets);
                 holder.doors = new ArrayList();
-                veiw.setTag(holder);
+                view.setTag(holder);
             }
             else{
                 holder = (ViewHolder) convertView.getTag();
-                veiw = convertView;
+                view = convertView;
             }
 
             holder.event_name.setText(eventModelList.get(position).getEvent_name());
@@ -382,7 +382,7 @@ public class event_list extends AppCompatActivity {
             // a serializable list such as the ArrayList built in doInBackground.
             holder.doors = eventModelList.get(position).getDoorsList();
 
-            FrameLayout event = veiw.findViewById(R.id.event_item);
+            FrameLayout event = view.findViewById(R.id.event_item);
             event.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -405,7 +405,7 @@ public class event_list extends AppCompatActivity {
             });
 
 
-            return veiw;
+            return view;
         }
         class ViewHolder{
             private TextView event_name;
