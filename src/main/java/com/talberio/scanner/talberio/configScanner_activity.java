@@ -53,12 +53,12 @@ public class configScanner_activity extends AppCompatActivity {
         if (Build.MODEL.equals("PL-40L") || Build.MODEL.equals("PDA") || Build.MODEL.equals("U1") || Build.MODEL.equals("CFON600") || Build.MODEL.equals("EA502")) {
             // We don't need to do anything here as we use a broadcst receiver
         } else { //use zxing
-            ImageButton button_scan = (ImageButton) findViewById(R.id.scan_config_btn);
+            ImageButton button_scan = findViewById(R.id.scan_config_btn);
             button_scan.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
 
-                    configScanResult = (TextView) findViewById(R.id.configScanResult);
+                    configScanResult = findViewById(R.id.configScanResult);
                     configScanResult.setVisibility(View.INVISIBLE);
                     Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                     intent.putExtra("scan-mode", "config");
@@ -123,7 +123,7 @@ public class configScanner_activity extends AppCompatActivity {
                 new checkConfigValidity().execute();
             }catch(Throwable t)
             {
-                configScanResult=(TextView)findViewById(R.id.configScanResult);
+                configScanResult=findViewById(R.id.configScanResult);
                 configScanResult.setVisibility(View.VISIBLE);
             }
         }
@@ -161,7 +161,7 @@ public class configScanner_activity extends AppCompatActivity {
                     new checkConfigValidity().execute();
             } catch (Throwable t)
             {
-                configScanResult=(TextView)findViewById(R.id.configScanResult);
+                configScanResult=findViewById(R.id.configScanResult);
                 configScanResult.setVisibility(View.VISIBLE);
             }
         }
@@ -272,7 +272,7 @@ public class configScanner_activity extends AppCompatActivity {
                 finish();
 
             } else {
-                configScanResult = (TextView) findViewById(R.id.configScanResult);
+                configScanResult = findViewById(R.id.configScanResult);
                 configScanResult.setVisibility(View.VISIBLE);
 
             }

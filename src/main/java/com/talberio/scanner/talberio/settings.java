@@ -35,13 +35,13 @@ public class settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        TextView myApp_instance = (TextView) findViewById(R.id.Current_instance);
-        TextView myApp_id = (TextView) findViewById(R.id.Current_appId);
-        TextView myApp_model = (TextView) findViewById(R.id.currentDevice);
-        EditText periodBeforeNumber = (EditText) findViewById(R.id.periodBeforeNumber);
-        EditText periodAfterNumber = (EditText) findViewById(R.id.periodAfterNumber);
-        Spinner periodBeforeType = (Spinner) findViewById(R.id.periodBeforeType);
-        Spinner periodAfterType = (Spinner) findViewById(R.id.periodAfterType);
+        TextView myApp_instance = findViewById(R.id.Current_instance);
+        TextView myApp_id = findViewById(R.id.Current_appId);
+        TextView myApp_model = findViewById(R.id.currentDevice);
+        EditText periodBeforeNumber = findViewById(R.id.periodBeforeNumber);
+        EditText periodAfterNumber = findViewById(R.id.periodAfterNumber);
+        Spinner periodBeforeType = findViewById(R.id.periodBeforeType);
+        Spinner periodAfterType = findViewById(R.id.periodAfterType);
 
         periodAfterType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -150,10 +150,10 @@ public class settings extends AppCompatActivity {
      * the event list.
      */
     public void getEvents(View v){
-        EditText periodBeforeNumber = (EditText) findViewById(R.id.periodBeforeNumber);
-        EditText periodAfterNumber = (EditText) findViewById(R.id.periodAfterNumber);
-        Spinner periodBeforeType = (Spinner) findViewById(R.id.periodBeforeType);
-        Spinner periodAfterType = (Spinner) findViewById(R.id.periodAfterType);
+        EditText periodBeforeNumber = findViewById(R.id.periodBeforeNumber);
+        EditText periodAfterNumber = findViewById(R.id.periodAfterNumber);
+        Spinner periodBeforeType = findViewById(R.id.periodBeforeType);
+        Spinner periodAfterType = findViewById(R.id.periodAfterType);
         boolean condition;
         String beforeString;
         // A window needs both a number and a unit. If either is blank, "" is stored rather than

@@ -57,7 +57,7 @@ public class splash_screen extends AppCompatActivity {
         myDb = new DBAdapter(this);
         myDb.open();
 
-        reload = (Button) findViewById(R.id.reload);
+        reload = findViewById(R.id.reload);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
