@@ -164,7 +164,6 @@ public class caribe_capture extends AppCompatActivity {
     private void decodeTalberioTicket(String codeResult){
         final TextView statusText=findViewById(R.id.status_text_view);
         statusText.setText("PROCESSING...");
-        final TextView seatDetailsText=findViewById(R.id.seat_details_text_view);
         ticket_type="R";
         if(codeResult.length() < 23){
             //NOT TALBERIO, TO CHECK ON TALBERIO SERVER

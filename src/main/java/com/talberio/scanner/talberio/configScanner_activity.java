@@ -142,7 +142,6 @@ public class configScanner_activity extends AppCompatActivity {
             }
             if (Build.MODEL.equals("PDA")) {
                 byte[] byteArray = intent.getByteArrayExtra("scanContext");
-                int length = byteArray.length;
                 result = new String(byteArray, 0, byteArray.length);
             }
 
@@ -211,9 +210,8 @@ public class configScanner_activity extends AppCompatActivity {
                     urlParams.put("method", "validate_app");
                     urlParams.put("app_id", app_id);
                     urlParams.put("app_hash", app_hash);
-                    JSONObject json = jsonParser.makeHttpRequest(
+                    return jsonParser.makeHttpRequest(
                             "https://" + app_instance + "/api.php", "GET", urlParams);
-                    return json;
                 } else {
                     app_instance = "app-instance.example";
                     URL url = new URL("https://" + app_instance + "/v1/validateapp");
@@ -234,8 +232,7 @@ public class configScanner_activity extends AppCompatActivity {
                     String responseMsg = c.getResponseMessage();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         String response = readStream(c.getInputStream());
-                        JSONObject xmlListJSON = new JSONObject(response);
-                        return xmlListJSON;
+                        return new JSONObject(response);
                     } else {
                         Log.d("CatalogClient", "Response code:" + responseCode);
                         Log.d("CatalogClient", "Response message:" + responseMsg);

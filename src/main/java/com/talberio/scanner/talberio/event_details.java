@@ -126,7 +126,6 @@ public class event_details extends AppCompatActivity {
         @Override
         protected List<EventModel> doInBackground(String... params) {
             // Building Parameters
-            List<EventModel> list = new ArrayList<>();
 
             try {
                 HashMap<String, String> urlParams = new HashMap<>();

@@ -38,8 +38,7 @@ public class talberio_library {
             Mac mac = Mac.getInstance(signingKey.getAlgorithm());
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(data.getBytes());
-            String result = toHexString(rawHmac);
-            return result;
+            return toHexString(rawHmac);
         } catch (NoSuchAlgorithmException e) {
             throw new SignatureException("error building signature, no such algorithm in device " + HASH_ALGORITHM);
         } catch (InvalidKeyException e) {
