@@ -210,8 +210,11 @@ public class configScanner_activity extends AppCompatActivity {
                     urlParams.put("method", "validate_app");
                     urlParams.put("app_id", app_id);
                     urlParams.put("app_hash", app_hash);
-                    return jsonParser.makeHttpRequest(
+                    JSONObject json = jsonParser.makeHttpRequest(
                             "https://" + app_instance + "/api.php", "GET", urlParams);
+                    if (json != null) {
+                        return json;
+                    }
                 } else {
                     app_instance = "app-instance.example";
                     URL url = new URL("https://" + app_instance + "/v1/validateapp");

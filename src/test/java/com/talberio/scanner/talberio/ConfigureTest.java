@@ -55,16 +55,27 @@ public class ConfigureTest extends AppTest {
         assertStored("app-instance.example");
     }
 
+    /** Scans the code with the phone and checks that the screen stays with its message and stores nothing. */
+    private void assertShowsTheMessage(String code) throws Exception {
+        Activity screen = scanWithPhone();
+        View message = screen.findViewById(R.id.configScanResult);
+        scanned(screen, code);
+        await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(true, new DBAdapter(app).open().getConfig().getBoolean("empty"));
+    }
+
     @Test
     public void aCodeThatIsNotJsonOrIsRefusedShowsTheMessage() throws Exception {
         for (String code : new String[]{"not a configuration", code("another-secret", "localhost", "v0"),
                 code("another-secret", "localhost", "v1")}) {
-            Activity screen = scanWithPhone();
-            View message = screen.findViewById(R.id.configScanResult);
-            scanned(screen, code);
-            await(() -> message.getVisibility() == View.VISIBLE);
-            assertEquals(true, new DBAdapter(app).open().getConfig().getBoolean("empty"));
+            assertShowsTheMessage(code);
         }
+    }
+
+    @Test
+    public void aV0CodeThatTheInstanceDoesNotAnswerShowsTheMessage() throws Exception {
+        instance.stop();
+        assertShowsTheMessage(code(APP_SECRET, "localhost", "v0"));
     }
 
     @Test
